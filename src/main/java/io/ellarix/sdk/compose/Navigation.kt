@@ -34,7 +34,8 @@ public fun NavigationViewTrackingEffect(
     ) }
     InternalNavigationViewTrackingStrategy(
         navController = navController,
-        sdk
+        sdk,
+        destinationPredicate
     )
 }
 
@@ -56,6 +57,7 @@ public fun InstrumentedNavigationViewTrackingEffect(
     }
     InternalNavigationViewTrackingStrategy(
         navController = navController,
-        sdk
+        sdk,
+        destinationPredicate
     )
 }

@@ -5,6 +5,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.navigation.NavController
+import androidx.navigation.NavDestination
 
 import io.ellarix.annotation.EllarixInternalApi
 import io.ellarix.sdk.EllarixCore
@@ -13,10 +14,9 @@ import io.ellarix.sdk.EllarixCore
 @Composable
 public fun InternalNavigationViewTrackingStrategy(
     navController: NavController,
-    sdk: EllarixCore
+    sdk: EllarixCore,
+    destinationPredicate: ComponentPredicate<NavDestination> = AcceptAllNavDestinations()
 ) {
-
-    val destinationPredicate  = io.ellarix.sdk.compose.AcceptAllNavDestinations()
 
     val currentDestinationPredicate = rememberUpdatedState(destinationPredicate)
 

@@ -1,0 +1,4 @@
+package io.ellarix.data.timeline
+
+/** How the screen of a visit was tracked. */
+public enum class ScreenType { COMPOSE_NAV2 }
