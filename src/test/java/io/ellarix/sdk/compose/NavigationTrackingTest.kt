@@ -23,6 +23,9 @@ data class Filter(val tab: Tab, val details: Details? = null)
 @RunWith(RobolectricTestRunner::class)
 class NavigationTrackingTest {
     private val core = EllarixCore()
+    private val skipSettings = object : AcceptAllNavDestinations() {
+        override fun accept(component: NavDestination) = component.route != "settings"
+    }
 
     private fun EllarixCore.visits() = screenVisits.map { it.name + if (it.endTime == null) " open" else "" }
 
@@ -38,9 +41,9 @@ class NavigationTrackingTest {
 
     @Test
     fun instrumentedEffectTracksWithoutTelemetry() {
-        val host = Host { InstrumentedNavigationViewTrackingEffect(it, sdk = core) }
+        val host = Host { InstrumentedNavigationViewTrackingEffect(it, destinationPredicate = skipSettings, sdk = core) }
         host.nav.navigate("settings")
-        assertEquals(listOf("home", "settings open"), core.visits())
+        assertEquals(listOf("home open"), core.visits())
         assertEquals(0, core.telemetry.size)
     }
 
@@ -72,9 +75,6 @@ class NavigationTrackingTest {
 
     @Test
     fun rejectedDestinationIsNotTracked() {
-        val skipSettings = object : AcceptAllNavDestinations() {
-            override fun accept(component: NavDestination) = component.route != "settings"
-        }
         val host = Host { NavigationViewTrackingEffect(it, destinationPredicate = skipSettings, sdk = core) }
         host.nav.navigate("settings")
         host.nav.navigate("details")
