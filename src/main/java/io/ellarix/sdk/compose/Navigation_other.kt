@@ -24,7 +24,7 @@ public fun InternalNavigationViewTrackingStrategy(
     // The effect restarts when the lifecycle owner or controller changes, disposing the old
     // observer first.
     DisposableEffect(lifecycleOwner, navController) {
-        val observer = io.ellarix.sdk.compose.ComposeNavigationObserver(
+        val observer = ComposeNavigationObserver(
             destinationPredicate = currentDestinationPredicate.value,
             navController = navController,
             sdk = sdk
